@@ -58,6 +58,7 @@ public class Ui {
 
   /** Starts the program as main() builds it, without the licence terms and the final exit. */
   public static void open(String... args) throws Exception {
+    if (G.oMain != null) G.oMain.close(0);
     G.bModified = false;
     G.stDataFile = "";
     G.readOnly = false;
