@@ -110,7 +110,7 @@ public class Ui {
     for (Component c : all) {
       if (c instanceof AbstractButton && button.equals(((AbstractButton) c).getText())) {
         SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
-        for (int i = 0; i < 200 && w.isShowing() && (G.oMain == null || w != G.oMain.getWindow()); i++) Thread.sleep(25);
+        SwingUtilities.invokeAndWait(() -> { });
         return;
       }
     }
@@ -128,6 +128,13 @@ public class Ui {
         return;
       }
     }
+  }
+
+  /** The texts of the window's editable text fields, in order. */
+  public static List<String> fields(Window w) {
+    List<String> values = new ArrayList<>();
+    for (Component c : components(w)) if (c instanceof JTextComponent && ((JTextComponent) c).isEditable()) values.add(((JTextComponent) c).getText());
+    return values;
   }
 
   public static String text(Window w) {
