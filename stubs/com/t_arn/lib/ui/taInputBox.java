@@ -6,6 +6,7 @@ import eve.ui.data.Editor;
 
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class taInputBox {
   private final String title;
@@ -21,6 +22,7 @@ public class taInputBox {
   /** The text on OK, null on Cancel. */
   public String input(Editor frame, String text, int width, boolean password) {
     JTextField field = password ? new JPasswordField(text, width) : new JTextField(text, width);
+    field.addHierarchyListener(e -> SwingUtilities.invokeLater(field::requestFocusInWindow));
     return MessageBox.show(frame, title, new Object[] {prompt, field}, "OK", "Cancel") == 0 ? field.getText() : null;
   }
 }
