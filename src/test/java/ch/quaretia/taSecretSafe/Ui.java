@@ -90,7 +90,13 @@ public class Ui {
   /** Waits for a showing dialog or window whose text holds s. */
   public static Window await(String s) throws Exception {
     for (int i = 0; i < 400; i++) {
-      for (Window w : Window.getWindows()) if (w.isShowing() && text(w).contains(s)) return w;
+      for (Window w : Window.getWindows()) {
+        if (w.isShowing() && text(w).contains(s)) {
+          Thread.sleep(100);
+          SwingUtilities.invokeAndWait(() -> { });
+          return w;
+        }
+      }
       Thread.sleep(25);
     }
     throw new AssertionError("no window with '" + s + "'; showing: " + showing());
@@ -138,7 +144,7 @@ public class Ui {
   }
 
   public static String text(Window w) {
-    StringBuilder s = new StringBuilder(w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : "");
+    StringBuilder s = new StringBuilder().append(w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : "");
     for (Component c : components(w)) {
       if (c instanceof JLabel) s.append('\n').append(((JLabel) c).getText());
       if (c instanceof JTextComponent) s.append('\n').append(((JTextComponent) c).getText());
