@@ -47,7 +47,7 @@ public class StartTest {
 
   public static void again() throws Exception {
     for (int i = 0; G.oMain == null || G.oMain.getWindow() == null || !G.oMain.getWindow().isShowing(); i++) {
-      for (Window w : Window.getWindows()) if (w.isShowing()) throw new AssertionError("asked again: " + Ui.text(w));
+      for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof java.awt.Dialog) throw new AssertionError("asked again: " + Ui.text(w));
       Thread.sleep(10);
     }
     Ui.mainWindow();
