@@ -12,9 +12,8 @@ public class TextPad extends Input {
     component.addHierarchyListener(e -> ((JTextArea) component).setLineWrap(wrapToScreenSize));
   }
 
-  /** Flag 1 set makes the pad read-only, flag 1 cleared editable again. */
+  /** Setting flag 1 makes the pad read-only. */
   public void modifyFlags(int set, int clear) {
     if ((set & 1) != 0) ((JTextArea) component).setEditable(false);
-    if ((clear & 1) != 0) ((JTextArea) component).setEditable(true);
   }
 }
