@@ -607,7 +607,7 @@ public class Main extends AppForm
 // If no argument is delivered, a file chooser window will pop up
 	private void fnOpen(String stFile)
 	{
-		byte[] ab=null;
+		byte[] ab=null, abOld=abKey;
 		String s;
 		
 		if (!this.canExit(0)) return;
@@ -705,6 +705,7 @@ public class Main extends AppForm
 		}
 		catch (StreamCorruptedException e)
 		{
+			abKey=abOld;
 			Gui.setCursor(0);
 			new MessageBox(G.stProgramName+" - open", lr.get("msgInvalidPw"), 4128).execute(this.getFrame(), 1);
 		}
@@ -812,9 +813,8 @@ public class Main extends AppForm
 				}
 			}
 			OutputStream p = f.toWritableStream(false);
-			p.write(ab);
-			p.flush();
-			p.close();
+			try { p.write(ab); p.flush(); }
+			finally { p.close(); }
 			taRegistry.setProgramValue("quaretia.ch", G.stProgramName, "LastFileName", G.stDataFile); // save name in registry
 			
 			TreeOp.fnSetAllUnmodified();

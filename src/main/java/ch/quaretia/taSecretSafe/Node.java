@@ -58,7 +58,7 @@ public class Node extends taLiveTreeNode {
     	PassGen pg=new PassGen();
     	if (pg.input(G.stProgramName+" - passGen", 0, G.oMain.getFrame())){
     		pg.fnSave();
-       	inPw.setText(pg.fnGetPw());
+       	if (!pg.fnGetPw().equals("")) inPw.setText(pg.fnGetPw());
        	password=inPw.getText();
       }
     }

@@ -115,7 +115,7 @@ public class TreeOp {
         }
         if(new MessageBox(G.stProgramName+" - deleteNode", lr.get("msgConfirmDelete")+"\n"+oNode.title, 4099).execute(G.oMain.getFrame(), 1) == 2) return;
         if(oNode.getChildCount()>0) {
-            if(new MessageBox(G.stProgramName+" - deleteNode", lr.get("msgDeleteBranch"), 4099).execute(G.oMain.getFrame(), 1) == 1) return;
+            if(new MessageBox(G.stProgramName+" - deleteNode", lr.get("msgDeleteBranch"), 4099).execute(G.oMain.getFrame(), 1) == 2) return;
         }
         // The index must be read before removal, because ttm.deleted needs the old position.
         Node  oParent = (Node)oNode.getParent();
@@ -126,7 +126,7 @@ public class TreeOp {
         G.ttm.update();
         G.bModified = true;
         // Without this, a later paste would reinsert a node that was already deleted.
-        if(oNode==cutNode) cutNode = null;
+        if(cutNode!=null && oNode.addressOfChild(cutNode)!=null) cutNode = null;
     }
 
     public static void fnEditNode() {

@@ -112,6 +112,15 @@ public class FileTest {
     assertEquals(tree, G.root.textEncodeTree());
     assertFalse(G.readOnly);
     assertTrue(new File(dir, "open.use").exists());
+    open(f, "wrong");
+    Ui.press("Invalid password!", "OK");
+    Ui.act("actFileSave");
+    Ui.await("Saved");
+    Ui.done();
+    Ui.open();
+    open(f, "pw");
+    Ui.done();
+    assertEquals("a failed open keeps the open file's password", tree, G.root.textEncodeTree());
   }
 
   @Test

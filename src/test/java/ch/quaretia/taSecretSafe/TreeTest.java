@@ -121,7 +121,7 @@ public class TreeTest {
     assertEquals(List.of("65", "70", "12", "B", ""), Ui.fields(Ui.await(" - passGen")));
     Ui.press(" - passGen", "Generate", "70", "65");
     Ui.press("IllegalArgumentException", "OK");
-    Ui.press(" - passGen", "Cancel");
+    Ui.press(" - passGen", "OK");
     Ui.press(" - editNode", "OK");
     Ui.done();
     assertEquals(pw, secret.password);
@@ -158,7 +158,7 @@ public class TreeTest {
     Ui.act("actCutNode");
     Ui.act("actDeleteNode");
     Ui.press("Delete this node?\nweb", "Yes");
-    Ui.press("The group still holds nodes. Keep it?", "Yes");
+    Ui.press("The group still holds nodes. Delete the whole branch?", "No");
     Ui.done();
     assertEquals(1, G.root.getChildCount());
     Ui.act("actDeleteNode");
@@ -166,7 +166,7 @@ public class TreeTest {
     Ui.done();
     Ui.act("actDeleteNode");
     Ui.press("Delete this node?", "Yes");
-    Ui.press("Keep it?", "No");
+    Ui.press("Delete the whole branch?", "Yes");
     Ui.done();
     assertEquals(0, G.root.getChildCount());
     refused("/", "actPasteNode", "Cut a node first.");
