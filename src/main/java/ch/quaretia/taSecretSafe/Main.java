@@ -201,8 +201,8 @@ public class Main extends AppForm
 			if (action.equals("actQuit")) 	exit (0);
 			if (action.equals("actAbout")) 	fnAbout();
 			if (action.equals("actAddLeaf")) 	TreeOp.fnAddLeaf();
-			if (action.equals("actAddGroupChild")) 	TreeOp.fnAddGoup(true);
-			if (action.equals("actAddGroupSibling")) 	TreeOp.fnAddGoup(false);
+			if (action.equals("actAddGroupChild")) 	TreeOp.fnAddGroup(true);
+			if (action.equals("actAddGroupSibling")) 	TreeOp.fnAddGroup(false);
 			if (action.equals("actCopyPassword")) fnCopyPassword();
 			if (action.equals("actCopyPasswordSK")) fnCopyPassword();
 			if (action.equals("actCopyUrl")) 	fnCopyUrl();

@@ -32,7 +32,7 @@ public class TreeOp {
     public static taVector vFind = new taVector();
     private static taLocalResource lr = new taLocalResource(G.stProgramName + ".TreeOp", G.lang);
 
-    public static void fnAddGoup(boolean bChild) {
+    public static void fnAddGroup(boolean bChild) {
         if(G.isReadOnly()) return;
         Node oNode = fnGetSelectedNode();
         if(oNode==null) return;
