@@ -54,7 +54,7 @@ public class Main extends AppForm
 	private static taLocalResource lr;
 	
 	// Fixed string that is appended to the password when deriving the key
-	private String emsg = "Invalid password!";
+	private String keySalt = "Invalid password!";
 
 // Main constructor
 	public Main (String[] cmdline)
@@ -430,7 +430,7 @@ public class Main extends AppForm
 	 *  return null if the password is cancelled or is empty!
 	 *  
 	 *  step 1: 
-	 *    SHA1 over the password followed by emsg gives the first 20 bytes
+	 *    SHA1 over the password followed by keySalt gives the first 20 bytes
 	 *  step 2 and 3:
 	 *    the previous digest is hashed again for the remaining 36 bytes
 	 */
@@ -450,7 +450,7 @@ public class Main extends AppForm
 		//step 1
 		b1 = password.getBytes();
 		hash.update(b1, 0, b1.length);
-		b2 = emsg.getBytes();
+		b2 = keySalt.getBytes();
 		hash.update(b2, 0, b2.length);
 		hash.digest();
 		b3 = hash.getDigest();
