@@ -47,18 +47,18 @@ public class G {
   }
 
   // checkWriteProtection
-  public static boolean canWriteFile(File mof){
+  public static boolean canWriteFile(File file){
   	// A file that does not exist yet counts as writable, so a new data file can be created.
-  	if (!mof.exists()) return true;
+  	if (!file.exists()) return true;
 
   	// Only a plain File is asked directly; any other File subclass is accepted when it is not a
   	// directory and its parent exists or it has no parent.
-  	if (mof.getClass().equals(File.class)){
-  		return mof.canWrite();
+  	if (file.getClass().equals(File.class)){
+  		return file.canWrite();
   	}
   	else {
-  		if (mof.isDirectory()) return false; //exlude chosing a dir instead of a file
-    	File pf=mof.getParentFile();
+  		if (file.isDirectory()) return false; //exlude chosing a dir instead of a file
+    	File pf=file.getParentFile();
     	if (pf==null || pf.exists() ) return true;
   		return false;
   	}

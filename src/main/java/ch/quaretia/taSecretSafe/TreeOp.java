@@ -135,7 +135,7 @@ public class TreeOp {
         if(G.bDebug) taUtil.debug(lr.get("msgEditing")+taLiveTreeNode.getNodePath(G.root, oNode)+"\n");
         // The node's text is saved before editing so a read-only session can undo the edit,
         // including the node's own modified flag.
-        String stTmp = oNode.textEncode();
+        String stOldText = oNode.textEncode();
         boolean bOldModified = oNode.isModified();
         oNode.input(G.stProgramName+" - editNode", 0, G.oMain.getFrame());
         G.curEd = null;
@@ -143,7 +143,7 @@ public class TreeOp {
             if(G.bDebug) taUtil.debug(lr.get("msgNodeModified")+"\n");
             if(G.isReadOnly()) {
                 if(G.bDebug) taUtil.debug(lr.get("msgRestoring")+"\n");
-                oNode.textDecode(stTmp);
+                oNode.textDecode(stOldText);
                 oNode.setModified(bOldModified);
             }
             else {
@@ -156,7 +156,7 @@ public class TreeOp {
     }
 
     public static void fnExportCSV() {
-        taVector vlv = new taVector();
+        taVector vLeafPaths = new taVector();
         if(new MessageBox(G.stProgramName+" - exportCSV", lr.get("msgConfirmExport"), 4099).execute(G.oMain.getFrame(), 1) == 2) return;
         Node oNode = fnGetSelectedNode();
         if(oNode==null) return;
@@ -170,12 +170,12 @@ public class TreeOp {
             // oScan is shared, so its group and leaf flags must be set before every find.
             oScan.scan4groups = false;
             oScan.scan4leafs  = true;
-            vlv     = oScan.find(oNode, 1, "");
-            int iFiCnt = vlv.size();
+            vLeafPaths     = oScan.find(oNode, 1, "");
+            int iFiCnt = vLeafPaths.size();
             int iLiCnt = 0;
             if(G.bDebug) taUtil.debug("Found "+iFiCnt+" leafs\n");
             for(int i=0; i<iFiCnt; i++) {
-                Node oFn      = fnGetNode((String)vlv.get(i));
+                Node oFn      = fnGetNode((String)vLeafPaths.get(i));
                 String title  = oFn.title;
                 String enc    = title+"\t"+oFn.username;
                 enc += "\t"+oFn.password;
@@ -281,14 +281,14 @@ public class TreeOp {
             new MessageBox(G.stProgramName+" - pasteNode", lr.get("msgPasteBeforeCut"), 4128).execute(G.oMain.getFrame(), 1);
             return;
         }
-        LiveTreeNode oDW = fnGetSelectedNode();
-        if(oDW==null) return;
-        if(oDW==G.root) {
+        LiveTreeNode oTarget = fnGetSelectedNode();
+        if(oTarget==null) return;
+        if(oTarget==G.root) {
             new MessageBox(G.stProgramName+" - pasteNode", lr.get("msgPasteAtRoot"), 4128).execute(G.oMain.getFrame(), 1);
             return;
         }
         // A node cannot be moved into its own subtree.
-        if(cutNode.addressOfChild(oDW)!=null) {
+        if(cutNode.addressOfChild(oTarget)!=null) {
             new MessageBox(G.stProgramName+" - pasteNode", lr.get("msgPasteToChild"), 4128).execute(G.oMain.getFrame(), 1);
             return;
         }
@@ -301,8 +301,8 @@ public class TreeOp {
         oParent.removeChild(cutNode);
         G.ttm.deleted(oParent, iIdx);
         // insert node
-        oParent = (Node)oDW.getParent();
-        iIdx = oParent.indexOfChild(oDW);
+        oParent = (Node)oTarget.getParent();
+        iIdx = oParent.indexOfChild(oTarget);
         oParent.insertChild(cutNode, iIdx);
         G.ttm.inserted(oParent, cutNode, true);
         G.ttm.update();
