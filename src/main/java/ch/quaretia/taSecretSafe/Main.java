@@ -338,7 +338,6 @@ public class Main extends AppForm
 	
 	private void fnCopyUrl()
 	{
-		String s;
 		Node n = TreeOp.fnGetSelectedNode();
 		if (n==null) return;
 		if (!n.isLeaf())
@@ -351,13 +350,11 @@ public class Main extends AppForm
 			thClearCB.interrupt();
 		}
 
-		s = n.url;
-		taUtil.setClipboardText(s);
+		taUtil.setClipboardText(n.url);
 	}
 	
 	private void fnCopyUsername()
 	{
-		String s;
 		Node n = TreeOp.fnGetSelectedNode();
 		if (n==null) return;
 		if (!n.isLeaf())
@@ -370,14 +367,11 @@ public class Main extends AppForm
 			thClearCB.interrupt();
 		}
 
-		s = n.username;
-		taUtil.setClipboardText(s);
+		taUtil.setClipboardText(n.username);
 	}
 	
 	private void fnCopyPassword()
 	{
-		String s;
-		
 		Node n = TreeOp.fnGetSelectedNode();
 		if (n==null) return;
 		if (!n.isLeaf())
@@ -389,8 +383,7 @@ public class Main extends AppForm
 		{
 			thClearCB.interrupt();
 		}
-		s = n.password;
-		taUtil.setClipboardText(s);
+		taUtil.setClipboardText(n.password);
 		
 		// clear clipboard again after 15seconds
 		thClearCB = new taThread()
@@ -498,8 +491,7 @@ public class Main extends AppForm
 			now = G.getTimestamp();
 			if (G.bDebug) taUtil.debug(lr.get("msgImportingCsv")+f.getFullPath()+"\n");
 			
-			Node group = null; 				// will hold the inserted new group
-			group = new Node(false);
+			Node group = new Node(false);	// will hold the inserted new group
 			group.title = "Imported CSV records";
 			n.insertChild(group,0);			// prepend new group to the one selected in the tree
 			
@@ -567,8 +559,7 @@ public class Main extends AppForm
 		
 		try
 		{
-			String s = f.getFullPath();
-			abKey = fnGenerateKey(null, lr.get("titEnterPw4")+" '"+G.removeExt(File.getFileExt(s))+"'");
+			abKey = fnGenerateKey(null, lr.get("titEnterPw4")+" '"+G.removeExt(File.getFileExt(f.getFullPath()))+"'");
 			if (abKey==null) return;
 		
 			Gui.setCursor(1);
@@ -630,8 +621,7 @@ public class Main extends AppForm
 
 			if (abKey==null)
 			{
-				String s1 = stFile;
-				abKey = fnGenerateKey(null, lr.get("titEnterPw4")+" '"+G.removeExt(File.getFileExt(s1))+"'");
+				abKey = fnGenerateKey(null, lr.get("titEnterPw4")+" '"+G.removeExt(File.getFileExt(stFile))+"'");
 				if (abKey==null) return;
 			}		
 			Gui.setCursor(1);
@@ -885,7 +875,6 @@ public class Main extends AppForm
 	public static void main (String[] cmdline)
 	{
 		int ret = 99;
-		String stHtmlFile = "";
 		
 		Application.startApplication(cmdline);
 

@@ -77,9 +77,8 @@ public class Node extends taLiveTreeNode {
     // Groups show only the title and the notes.
     if (bIsLeaf){
       oInputStack.add(ed.addField(new Input(), "username"), lr.get("lblUsername"));
-      Input in;
-			inPw=in=new Input();
-      oInputStack.add(ed.addField(in, "password"), lr.get("lblPassword"));
+      inPw=new Input();
+      oInputStack.add(ed.addField(inPw, "password"), lr.get("lblPassword"));
 
       Button b=new Button(lr.get("btnGenPass"));
       oInputStack.addExtraControlToLastAdded(ed.addField(b, "actPassGen"));
@@ -90,7 +89,7 @@ public class Node extends taLiveTreeNode {
     TextPad notes=SmartphoneTextPad.getBestTextPad(4, 25);
     //do not wrap lines
     notes.wrapToScreenSize=false;
-    oInputStack.add(new ScrollBarPanel((TextPad) ed.addField(notes, "notes")), lr.get("lblNotes"));
+    oInputStack.add(new ScrollBarPanel(ed.addField(notes, "notes")), lr.get("lblNotes"));
 
     // This info pad is not registered with ed.addField, so nothing typed into it is stored.
     notes=SmartphoneTextPad.getBestTextPad(2, 25);

@@ -156,7 +156,7 @@ public class TreeOp {
     }
 
     public static void fnExportCSV() {
-        taVector vLeafPaths = new taVector();
+        taVector vLeafPaths;
         if(new MessageBox(G.stProgramName+" - exportCSV", lr.get("msgConfirmExport"), 4099).execute(G.oMain.getFrame(), 1) == 2) return;
         Node oNode = fnGetSelectedNode();
         if(oNode==null) return;
@@ -294,14 +294,14 @@ public class TreeOp {
         }
 
         // remove node
-        LiveTreeNode oParent = (Node)cutNode.getParent();
+        LiveTreeNode oParent = cutNode.getParent();
         // The cut node is removed before the target's index is read. If both share a parent, that
         // index already reflects the removal, and the node lands just before the target.
         int iIdx = oParent.indexOfChild(cutNode);
         oParent.removeChild(cutNode);
         G.ttm.deleted(oParent, iIdx);
         // insert node
-        oParent = (Node)oTarget.getParent();
+        oParent = oTarget.getParent();
         iIdx = oParent.indexOfChild(oTarget);
         oParent.insertChild(cutNode, iIdx);
         G.ttm.inserted(oParent, cutNode, true);
